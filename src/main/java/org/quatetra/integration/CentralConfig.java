@@ -2,8 +2,12 @@ package org.quatetra.integration;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
+import org.springframework.jms.core.JmsTemplate;
+
+import jakarta.jms.ConnectionFactory;
 
 @Configuration
 public class CentralConfig {
@@ -44,6 +48,16 @@ public class CentralConfig {
 	@Value("${input.jms_destination}")
 	String inputJmsDestination;
 	
+	/**
+	 * Publishes to topics; JmsUtil sends the log events with it.
+	 */
+	@Bean
+	public JmsTemplate solaceTopicSenderTemplate(ConnectionFactory connectionFactory) {
+		JmsTemplate template = new JmsTemplate(connectionFactory);
+		template.setPubSubDomain(true);
+		return template;
+	}
+
 	public String getEnvironment() {
 		String environment="Unknown";
 		try {

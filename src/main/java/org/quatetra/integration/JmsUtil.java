@@ -247,9 +247,11 @@ public class JmsUtil {
 		solaceTopicSenderTemplate.convertAndSend(destination, gmIn.getPayload(), new MessagePostProcessor() {
 			  public Message postProcessMessage(Message m) throws JMSException {
 			    for (String key : gmIn.getHeaders().keySet()) {
-			      // Every header value is stringified, so a null value such as a missing peid
-			      // throws NullPointerException and the log message is not sent.
-			      m.setStringProperty(key, gmIn.getHeaders().get(key).toString());
+			      // A null value, such as a missing peid, is left out of the properties.
+			      Object value = gmIn.getHeaders().get(key);
+			      if (value != null) {
+			        m.setStringProperty(key, value.toString());
+			      }
 			    }
 			    return m;
 			  }
