@@ -195,8 +195,7 @@ public class JmsUtil {
 	}
 	private GenericMessage<String> getOutputErrorMessage( String err, String peid,boolean isManual) {
 
-		// Prints the same trace label as getOutputResponseMessage.
-		System.out.println("getOutputResponseMessage .....");
+		System.out.println("getOutputErrorMessage .....");
 		Map<String, Object> headersOut = new HashMap<>();
 		headersOut.put(LoggerConfig.ENVIRONMENT, centralConfig.getEnvironment());
 		headersOut.put(LoggerConfig.DOMAIN_KEY, centralConfig.getDomainKey());

@@ -1,5 +1,6 @@
 package org.quatetra.integration;
 
+import jakarta.jms.ConnectionFactory;
 import jakarta.jms.DeliveryMode;
 import jakarta.jms.Destination;
 import jakarta.jms.JMSException;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jms.annotation.JmsListener;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
@@ -27,6 +29,8 @@ import org.springframework.jms.core.MessageCreator;
 public abstract class QuatetraListener {
 	private static final Logger log = LogManager.getLogger(QuatetraListener.class);
 	
+	@Autowired
+	ConnectionFactory connectionFactory;
 
 	public abstract String handleRequest(String request);
 	public abstract List<String> processAndSend (String payload, String peid,boolean logFlag);
@@ -120,7 +124,7 @@ public abstract class QuatetraListener {
 		Destination replyTo = message.getJMSReplyTo();
 		log.info("Send reply to message replyTo="+replyTo);
         if (replyTo != null) {
-            // A new template with no connection factory is built for every reply.
+            // A new template on the context's connection factory is built for every reply.
             JmsTemplate template=getJmsTempleteForReplyTopic();        	
         	template.send(replyTo, new MessageCreator() {
 	    	     public Message createMessage(Session session)throws JMSException {  	    	     
@@ -154,12 +158,11 @@ public abstract class QuatetraListener {
     
 	}
 	/**
-	 * Drops the milliseconds before formatting, so the ".SSS" part is always ".000", e.g.
-	 * 1700000000123 ms formats with ".000".
+	 * Formats the current UTC time with its milliseconds, e.g. 1700000000123 ms formats with ".123".
 	 */
 	private String getTimeString() {
 		long timestamp = System.currentTimeMillis();
-	    LocalDateTime dateTime = LocalDateTime.ofEpochSecond(timestamp / 1000, 0, ZoneOffset.UTC);
+	    LocalDateTime dateTime = LocalDateTime.ofEpochSecond(timestamp / 1000, (int) (timestamp % 1000) * 1000000, ZoneOffset.UTC);
 	    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	    String formattedDateTime = dateTime.format(formatter);
 
@@ -167,7 +170,7 @@ public abstract class QuatetraListener {
 	}
 
 	private JmsTemplate getJmsTempleteForReplyTopic() {
-    	JmsTemplate template = new JmsTemplate();
+    	JmsTemplate template = new JmsTemplate(connectionFactory);
         // Publishes to a topic with persistent delivery.
         template.setPubSubDomain(true);
         template.setSessionAcknowledgeMode(Session.CLIENT_ACKNOWLEDGE);
