@@ -88,7 +88,7 @@ public class JmsUtil {
 		// S marks the inbound side and pairs with input topic metadata; the output builders use T
 		// with output topic metadata.
 		headers.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_S);
-		headers.put(LoggerConfig.ENDPOINT_META,getInputtJMSMetadata());
+		headers.put(LoggerConfig.ENDPOINT_META,getInputJMSMetadata());
 		GenericMessage<String> msg = new GenericMessage<>(request, headers);	
 		return msg;		
 	}
@@ -188,7 +188,7 @@ public class JmsUtil {
 		// The reply direction is paired with input topic metadata here, while the error variant
 		// below uses output topic metadata.
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_TR); 
-		headersOut.put(LoggerConfig.ENDPOINT_META,getInputtJMSMetadata());
+		headersOut.put(LoggerConfig.ENDPOINT_META,getInputJMSMetadata());
 		GenericMessage<String> gm = new GenericMessage<>(res, headersOut);	
 
 		return gm;
@@ -222,7 +222,7 @@ public class JmsUtil {
 	 * Builds "destination=...,hostport=...,user=..." style metadata using the LoggerConfig key
 	 * names; no password is included.
 	 */
-	private String getInputtJMSMetadata() {
+	private String getInputJMSMetadata() {
 
 		String meta=LoggerConfig.JMS_DESTINATION+"="+centralConfig.getInputTopicName()+",";
 		meta=meta+LoggerConfig.JMS_HOSTPORT+"="+centralConfig.getMbUrl()+",";
@@ -240,14 +240,14 @@ public class JmsUtil {
 	 * Sends through the shared topic sender template, so the log destination is used as a topic
 	 * name as given, with no profile prefix.
 	 */
-	private void sendWithHeaders(String destination, GenericMessage<String> gmIn) {		
-		System.out.println("sendWithHeaders ... dest="+destination+" payload="+gmIn.getPayload());
+	private void sendWithHeaders(String destination, GenericMessage<String> logMessage) {		
+		System.out.println("sendWithHeaders ... dest="+destination+" payload="+logMessage.getPayload());
 		// the message headers are sent as JMS string properties
-		solaceTopicSenderTemplate.convertAndSend(destination, gmIn.getPayload(), new MessagePostProcessor() {
+		solaceTopicSenderTemplate.convertAndSend(destination, logMessage.getPayload(), new MessagePostProcessor() {
 			  public Message postProcessMessage(Message m) throws JMSException {
-			    for (String key : gmIn.getHeaders().keySet()) {
+			    for (String key : logMessage.getHeaders().keySet()) {
 			      // A null value, such as a missing peid, is left out of the properties.
-			      Object value = gmIn.getHeaders().get(key);
+			      Object value = logMessage.getHeaders().get(key);
 			      if (value != null) {
 			        m.setStringProperty(key, value.toString());
 			      }

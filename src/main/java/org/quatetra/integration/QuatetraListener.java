@@ -125,7 +125,7 @@ public abstract class QuatetraListener {
 		log.info("Send reply to message replyTo="+replyTo);
         if (replyTo != null) {
             // A new template on the context's connection factory is built for every reply.
-            JmsTemplate template=getJmsTempleteForReplyTopic();        	
+            JmsTemplate template=getJmsTemplateForReplyTopic();        	
         	template.send(replyTo, new MessageCreator() {
 	    	     public Message createMessage(Session session)throws JMSException {  	    	     
 	    	        TextMessage replyMessage = session.createTextMessage(replyMessageText);
@@ -169,7 +169,7 @@ public abstract class QuatetraListener {
 		return formattedDateTime;
 	}
 
-	private JmsTemplate getJmsTempleteForReplyTopic() {
+	private JmsTemplate getJmsTemplateForReplyTopic() {
     	JmsTemplate template = new JmsTemplate(connectionFactory);
         // Publishes to a topic with persistent delivery.
         template.setPubSubDomain(true);
