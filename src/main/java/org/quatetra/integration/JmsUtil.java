@@ -160,7 +160,7 @@ public class JmsUtil {
 			}
 		}
 		headersOut.put(LoggerConfig.ENDPOINT_TYPE, "HTTPS");
-		headersOut.put(LoggerConfig.LOG_DIRECTION, "T"); 
+		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_T); 
 		headersOut.put(LoggerConfig.ENDPOINT_META, getOutputChannelMetadata());
 		GenericMessage<String> gm = new GenericMessage<>(message.getText(), headersOut);	
 

@@ -107,7 +107,7 @@ public abstract class QuatetraListener {
 		while (names.hasMoreElements()) {
 			String name = names.nextElement();
 
-			if(name.equals("CH_PEID") ) {
+			if(name.equals(LoggerConfig.PEID) ) {
 				System.out.println(name + " : " + tm.getStringProperty(name));
 				return tm.getStringProperty(name);
 			}
