@@ -38,19 +38,16 @@ public class JmsUtil {
 	 */
 	public void sendBeforeProcess(String request, String peid,boolean isManual) {
 		
-		GenericMessage<String> gmIn = getInputMessage(request,peid,isManual);
-		sendWithHeaders(centralConfig.getLogJmsDestination(),gmIn);
+		sendWithHeaders(centralConfig.getLogJmsDestination(),getInputMessage(request,peid,isManual));
 
 	}
 	public void sendAfterProcess(String msg,String peid,boolean isManual) {
 
-		GenericMessage<String> gmOut = getOutputMessage(msg,peid,isManual);
-		sendWithHeaders(centralConfig.getLogJmsDestination(),gmOut);
+		sendWithHeaders(centralConfig.getLogJmsDestination(),getOutputMessage(msg,peid,isManual));
 	}
 	public void sendErrorAfterProcess(String err,String peid,boolean isManual) {
 
-		GenericMessage<String> gmErr = getErrorMessage(err,peid,isManual);
-		sendWithHeaders(centralConfig.getLogJmsDestination(),gmErr);
+		sendWithHeaders(centralConfig.getLogJmsDestination(),getErrorMessage(err,peid,isManual));
 	}
 	public void sendResponse(String msg,String peid,boolean isManual) {
 		GenericMessage<String> gmRes = getOutputResponseMessage(msg,peid,isManual);
@@ -59,8 +56,7 @@ public class JmsUtil {
 		sendWithHeaders(centralConfig.getLogJmsDestination(),gmRes);
 	}
 	public void sendErrorResponse(String err,String peid,boolean isManual) {
-		GenericMessage<String> gmErr = getOutputErrorMessage(err,peid,isManual);
-		sendWithHeaders(centralConfig.getLogJmsDestination(),gmErr);
+		sendWithHeaders(centralConfig.getLogJmsDestination(),getOutputErrorMessage(err,peid,isManual));
 	}
 	
 	private GenericMessage<String> getInputMessage(String request, String peid,boolean isManual){
@@ -89,8 +85,7 @@ public class JmsUtil {
 		// with output topic metadata.
 		headers.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_S);
 		headers.put(LoggerConfig.ENDPOINT_META,getInputJMSMetadata());
-		GenericMessage<String> msg = new GenericMessage<>(request, headers);	
-		return msg;		
+		return new GenericMessage<>(request, headers);
 	}
 	
 	private GenericMessage<String> getOutputMessage(String outMsg,String peid,boolean isManual){
@@ -113,9 +108,7 @@ public class JmsUtil {
 		headersOut.put(LoggerConfig.LOG_TYPE, LoggerConfig.LOG_TYPE_INFO);
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_T); 
 		headersOut.put(LoggerConfig.ENDPOINT_META, getOutputChannelMetadata());
-		GenericMessage<String> gm = new GenericMessage<>(outMsg, headersOut);	
-
-		return gm;		
+		return new GenericMessage<>(outMsg, headersOut);
 	}
 	/**
 	 * Same headers as getOutputMessage except the log type is error.
@@ -140,9 +133,7 @@ public class JmsUtil {
 		headersOut.put(LoggerConfig.LOG_TYPE, LoggerConfig.LOG_TYPE_ERROR); 
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_T); 
 		headersOut.put(LoggerConfig.ENDPOINT_META, getOutputChannelMetadata());
-		GenericMessage<String> gm = new GenericMessage<>(err, headersOut);	
-
-		return gm;		
+		return new GenericMessage<>(err, headersOut);
 	}
 
 	private GenericMessage<String> getOutputMessageLast( TextMessage message)  throws JMSException {
@@ -162,9 +153,7 @@ public class JmsUtil {
 		headersOut.put(LoggerConfig.ENDPOINT_TYPE, "HTTPS");
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_T); 
 		headersOut.put(LoggerConfig.ENDPOINT_META, getOutputChannelMetadata());
-		GenericMessage<String> gm = new GenericMessage<>(message.getText(), headersOut);	
-
-		return gm;		
+		return new GenericMessage<>(message.getText(), headersOut);
 	}
 	private GenericMessage<String> getOutputResponseMessage( String res, String peid,boolean isManual) {
 
@@ -189,9 +178,7 @@ public class JmsUtil {
 		// below uses output topic metadata.
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_TR); 
 		headersOut.put(LoggerConfig.ENDPOINT_META,getInputJMSMetadata());
-		GenericMessage<String> gm = new GenericMessage<>(res, headersOut);	
-
-		return gm;
+		return new GenericMessage<>(res, headersOut);
 	}
 	private GenericMessage<String> getOutputErrorMessage( String err, String peid,boolean isManual) {
 
@@ -214,9 +201,7 @@ public class JmsUtil {
 		headersOut.put(LoggerConfig.LOG_TYPE, LoggerConfig.LOG_TYPE_ERROR); 
 		headersOut.put(LoggerConfig.LOG_DIRECTION, LoggerConfig.LOG_DIRECTION_TR); 
 		headersOut.put(LoggerConfig.ENDPOINT_META,getOutputChannelMetadata());
-		GenericMessage<String> gm = new GenericMessage<>(err, headersOut);	
-
-		return gm;
+		return new GenericMessage<>(err, headersOut);
 	}
 	/**
 	 * Builds "destination=...,hostport=...,user=..." style metadata using the LoggerConfig key

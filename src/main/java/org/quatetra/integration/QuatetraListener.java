@@ -125,14 +125,13 @@ public abstract class QuatetraListener {
 		log.info("Send reply to message replyTo="+replyTo);
         if (replyTo != null) {
             // A new template on the context's connection factory is built for every reply.
-            JmsTemplate template=getJmsTemplateForReplyTopic();        	
-        	template.send(replyTo, new MessageCreator() {
+            getJmsTemplateForReplyTopic().send(replyTo, new MessageCreator() {
 	    	     public Message createMessage(Session session)throws JMSException {  	    	     
 	    	        TextMessage replyMessage = session.createTextMessage(replyMessageText);
 					// copy the LNX_ properties of the request, adjusting the ones that describe the reply
-					Enumeration propertyNames = message.getPropertyNames();
+					Enumeration<String> propertyNames = message.getPropertyNames();
 					while(propertyNames.hasMoreElements()) {
-					      String prop = (String) propertyNames.nextElement();
+					      String prop = propertyNames.nextElement();
 					      // Only LNX_ properties are carried over; the other request properties
 					      // are not copied to the reply.
 					      if (prop.startsWith("LNX_")) {
@@ -164,9 +163,7 @@ public abstract class QuatetraListener {
 		long timestamp = System.currentTimeMillis();
 	    LocalDateTime dateTime = LocalDateTime.ofEpochSecond(timestamp / 1000, (int) (timestamp % 1000) * 1000000, ZoneOffset.UTC);
 	    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
-	    String formattedDateTime = dateTime.format(formatter);
-
-		return formattedDateTime;
+	    return dateTime.format(formatter);
 	}
 
 	private JmsTemplate getJmsTemplateForReplyTopic() {
